@@ -1,0 +1,110 @@
+package com.pelmelix.plugin.map.home;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.annotation.NonNull;
+
+import io.flutter.Log;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+
+public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
+    /**
+     * One string serves as the platform view type, the event channel name and the broadcast
+     * action.
+     */
+    public static final String channel = "com.pelmelix.factory.map.home.plugin";
+    public static final String ACTION_MAP = "com.pelmelix.factory.map.home.plugin";
+    private Activity activity;
+    private static BroadcastReceiver broadcastReceiver;
+    private EventChannel eventChannel;
+    private static EventChannel.EventSink eventSink;
+
+    public ZJXLFactoryMapHomePlugin(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
+        BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
+        flutterPluginBinding
+                .getPlatformViewRegistry()
+                .registerViewFactory(channel, new HomeViewFactory(messenger, activity));
+        eventChannel = new EventChannel(messenger, channel);
+        EventChannel.StreamHandler streamHandler = new EventChannel.StreamHandler() {
+            @SuppressLint("UnspecifiedRegisterReceiverFlag")
+            @Override
+            public void onListen(Object o, EventChannel.EventSink events) {
+                Log.e("RouterViewFlutterPlugin", "初始化成功。。。。onListen");
+                // The receiver is registered before the sink is stored; it reads the static
+                // eventSink only when a broadcast arrives.
+                addBroad(events);
+                eventSink = events;
+
+            }
+
+            @Override
+            public void onCancel(Object o) {
+
+            }
+        };
+        eventChannel.setStreamHandler(streamHandler);
+    }
+
+    @Override
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
+        if (broadcastReceiver != null) {
+            // Unregisters only if a receiver was ever created; the static instance stays set, so a
+            // later attach reuses it.
+            activity.unregisterReceiver(broadcastReceiver);
+        }
+    }
+
+    private void addBroad(EventChannel.EventSink events) {
+        createChargingStateChangeReceiver(events);
+        if (broadcastReceiver != null) {
+            activity.registerReceiver(broadcastReceiver, new IntentFilter(ACTION_MAP));
+        }
+    }
+
+    /**
+     * 广播接收者
+     */
+    private BroadcastReceiver createChargingStateChangeReceiver(EventChannel.EventSink events) {
+        BroadcastReceiver receiver = ZJXLFactoryMapHomePlugin.getInstance(events);
+        return receiver;
+    }
+
+    /**
+     * The events argument is not read. The receiver is built once per process and looks up the
+     * static eventSink on each broadcast, so every later onListen only swaps the sink.
+     */
+    public static BroadcastReceiver getInstance(EventChannel.EventSink events) {
+        //单例模式
+        if (ZJXLFactoryMapHomePlugin.broadcastReceiver == null) {
+            synchronized (BroadcastReceiver.class) {
+                if (ZJXLFactoryMapHomePlugin.broadcastReceiver == null) {
+                    ZJXLFactoryMapHomePlugin.broadcastReceiver = new BroadcastReceiver() {
+                        //重写onReceive方法
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            Log.e("RouterViewFlutterPlugin", "收到广播");
+                            // Every matching broadcast sends the fixed value "333"; the intent's
+                            // contents are ignored.
+                            eventSink.success("333");
+                        }
+                    };
+                }
+            }
+        }
+        return broadcastReceiver;
+    }
+
+
+}

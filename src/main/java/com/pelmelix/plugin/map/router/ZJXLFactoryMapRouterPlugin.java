@@ -1,0 +1,110 @@
+package com.pelmelix.plugin.map.router;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.annotation.NonNull;
+
+import io.flutter.Log;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+
+public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
+    /**
+     * The same string is the view type, the event channel name and the broadcast action, so the
+     * Dart side and broadcast senders must match it exactly.
+     */
+    public static final String channel = "com.pelmelix.factory.map.router.plugin";
+    public static final String ACTION_MAP = "com.pelmelix.factory.map.router.plugin";
+    private Activity activity;
+    private static BroadcastReceiver broadcastReceiver;
+    private EventChannel eventChannel;
+    private static EventChannel.EventSink eventSink;
+
+    public ZJXLFactoryMapRouterPlugin(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
+        BinaryMessenger messenger = flutterPluginBinding.getBinaryMessenger();
+        flutterPluginBinding
+                .getPlatformViewRegistry()
+                .registerViewFactory(channel, new RouterViewFactory(messenger, activity));
+        eventChannel = new EventChannel(messenger, channel);
+        EventChannel.StreamHandler streamHandler = new EventChannel.StreamHandler() {
+            @SuppressLint("UnspecifiedRegisterReceiverFlag")
+            @Override
+            public void onListen(Object o, EventChannel.EventSink events) {
+                Log.e("RouterViewFlutterPlugin", "初始化成功。。。。onListen");
+                // Registration comes first; the receiver reads eventSink only when a broadcast is
+                // delivered.
+                addBroad(events);
+                eventSink = events;
+
+            }
+
+            @Override
+            public void onCancel(Object o) {
+
+            }
+        };
+        eventChannel.setStreamHandler(streamHandler);
+    }
+
+    @Override
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
+        if (broadcastReceiver != null) {
+            // Guarded because the receiver exists only after a first onListen; the static field is
+            // not cleared here.
+            activity.unregisterReceiver(broadcastReceiver);
+        }
+    }
+
+    private void addBroad(EventChannel.EventSink events) {
+        createChargingStateChangeReceiver(events);
+        if (broadcastReceiver != null) {
+            activity.registerReceiver(broadcastReceiver, new IntentFilter(ACTION_MAP));
+        }
+    }
+
+    /**
+     * 广播接收者
+     */
+    private BroadcastReceiver createChargingStateChangeReceiver(EventChannel.EventSink events) {
+        BroadcastReceiver receiver = ZJXLFactoryMapRouterPlugin.getInstance(events);
+        return receiver;
+    }
+
+    /**
+     * Ignores events. Creates the process-wide receiver on the first call under a lock on
+     * BroadcastReceiver.class, which the home plugin also locks; later calls return it unchanged.
+     */
+    public static BroadcastReceiver getInstance(EventChannel.EventSink events) {
+        //单例模式
+        if (ZJXLFactoryMapRouterPlugin.broadcastReceiver == null) {
+            synchronized (BroadcastReceiver.class) {
+                if (ZJXLFactoryMapRouterPlugin.broadcastReceiver == null) {
+                    ZJXLFactoryMapRouterPlugin.broadcastReceiver = new BroadcastReceiver() {
+                        //重写onReceive方法
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            Log.e("RouterViewFlutterPlugin", "收到广播");
+                            // Sends the constant "333" for each broadcast, whatever the intent
+                            // holds.
+                            eventSink.success("333");
+                        }
+                    };
+                }
+            }
+        }
+        return broadcastReceiver;
+    }
+
+
+}
