@@ -40,6 +40,7 @@ public class BdaudiopluginPlugin implements FlutterPlugin, MethodChannel.MethodC
     channel = new MethodChannel(registrar.messenger(), CHANNEL);
     final BdaudiopluginPlugin instance = new BdaudiopluginPlugin();
     channel.setMethodCallHandler(instance);
+    instance.setUp(registrar.context());
   }
 
   @Override
@@ -83,7 +84,11 @@ public class BdaudiopluginPlugin implements FlutterPlugin, MethodChannel.MethodC
   public void onAttachedToEngine(@NotNull FlutterPluginBinding flutterPluginBinding) {
     channel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "bdaudioplugin");
     channel.setMethodCallHandler(this);
-    context=flutterPluginBinding.getApplicationContext();
+    setUp(flutterPluginBinding.getApplicationContext());
+  }
+
+  private void setUp(Context ctx) {
+    context=ctx;
     player = new AudioPlayer(context);
     localPlayer=new LocalAudioPlayer();
     //本地语音包名称，注意必须去掉pcm后缀

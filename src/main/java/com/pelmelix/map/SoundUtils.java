@@ -334,7 +334,6 @@ public class SoundUtils {
             datas.add(new int[] {sound, hold});
             Player player = new Player(datas);
             queue.put(player);
-            ended = true;
         } catch (Exception e) {
             Log.e("start play err:", e.getMessage());
         }

@@ -576,7 +576,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
                 double value = LatLon.distance(Double.parseDouble(curLat), Double.parseDouble(curLon), Double.parseDouble(bean.getLat()), Double.parseDouble(bean.getLon()));
                 String formatValue = String.format("%.2f", value);
                 double distance = Double.parseDouble(formatValue);
-                String formatDistance = PelmelixUtil.formatDouble(distance);
+                String formatDistance = String.valueOf(PelmelixUtil.formatDouble(distance));
                 String turnDistance = "" + formatDistance;
                 roadStatusView.updateInfo(turnDistance, bean.getNextAddress(), bean.getTurnSignType());
                 roadStatusView.setVisibility(VISIBLE);

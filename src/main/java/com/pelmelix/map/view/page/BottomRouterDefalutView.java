@@ -69,6 +69,8 @@ public class BottomRouterDefalutView extends LinearLayout implements View.OnClic
 
         if (TextUtils.isEmpty(address)) {
             addressText.setVisibility(GONE);
+        } else {
+            addressText.setVisibility(VISIBLE);
         }
         nameText.setText(name);
         addressText.setText(address);
