@@ -59,6 +59,7 @@ public class NavActivityTest {
 
     @After
     public void tearDown() {
+        LocationListener.getInstance().stop();
         server.stop();
     }
 

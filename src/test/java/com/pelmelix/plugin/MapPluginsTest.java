@@ -61,6 +61,7 @@ public class MapPluginsTest {
 
     @After
     public void tearDown() {
+        LocationListener.getInstance().stop();
         server.stop();
     }
 

@@ -8,12 +8,11 @@ package com.baidu.tts.client;
 import android.content.Context;
 
 public class SpeechSynthesizer {
-    /** Returned by speak, and the error code given to onError, for text that cannot be spoken. */
-    public static final int ERROR_TEXT_EMPTY = -1;
+    /** The error code given to onError for text that cannot be spoken. */
+    private static final int ERROR_TEXT_EMPTY = -1;
 
     private static SpeechSynthesizer instance;
 
-    private Context context;
     private SpeechSynthesizerListener listener;
     private int nextUtterance;
 
@@ -27,16 +26,15 @@ public class SpeechSynthesizer {
         return instance;
     }
 
+    /** The stand-in synthesizes nothing, so it needs no context. */
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void setSpeechSynthesizerListener(SpeechSynthesizerListener listener) {
         this.listener = listener;
     }
 
-    /** Returns 0 when the text is spoken, ERROR_TEXT_EMPTY when it cannot be. */
-    public int speak(String text) {
+    public void speak(String text) {
         String id = String.valueOf(nextUtterance++);
         if (text == null || text.isEmpty()) {
             SpeechError error = new SpeechError();
@@ -45,7 +43,7 @@ public class SpeechSynthesizer {
             if (listener != null) {
                 listener.onError(id, error);
             }
-            return ERROR_TEXT_EMPTY;
+            return;
         }
         if (listener != null) {
             listener.onSynthesizeStart(id);
@@ -55,10 +53,9 @@ public class SpeechSynthesizer {
             listener.onSpeechProgressChanged(id, text.length());
             listener.onSpeechFinish(id);
         }
-        return 0;
     }
 
-    /** Drops the listener and context; the next getInstance gives a fresh synthesizer. */
+    /** Drops the listener; the next getInstance gives a fresh synthesizer. */
     public void release() {
         synchronized (SpeechSynthesizer.class) {
             if (instance == this) {
@@ -66,6 +63,5 @@ public class SpeechSynthesizer {
             }
         }
         listener = null;
-        context = null;
     }
 }
