@@ -3,6 +3,8 @@
 // first, then the other simple paths at most MAX_DETOUR times as long.
 package com.pelmelix.mapserver;
 
+import com.pelmelix.map.LatLon;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,11 +147,7 @@ class RoadNetwork {
 
     /** Metres between two points {lon, lat} (haversine). */
     static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[1] - a[1]);
-        double dLon = Math.toRadians(b[0] - a[0]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a[1]))
-                * Math.cos(Math.toRadians(b[1])) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+        return LatLon.distance(a[1], a[0], b[1], b[0]);
     }
 
     /** Compass bearing in degrees (0 north, 90 east) from a to b. */
