@@ -48,9 +48,8 @@ public class BdaudiopluginPlugin implements FlutterPlugin, MethodChannel.MethodC
     String method = call.method;
     if ("getPlatformVersion".equals(method)) {
       result.success("Android " + Build.VERSION.RELEASE);
-    }
-    // "sound" picks a local clip. "message" is the text spoken when no clip matches.
-    if ("playAudio".equals(method)) {
+    } else if ("playAudio".equals(method)) {
+      // "sound" picks a local clip. "message" is the text spoken when no clip matches.
       String messageType=call.argument("sound");
       String message=call.argument("message");
       Log.e("bdaudioplugin","---"+messageType);
@@ -58,7 +57,7 @@ public class BdaudiopluginPlugin implements FlutterPlugin, MethodChannel.MethodC
       boolean exists=false;
       String fileName=messageType;
       //先查找是否有对应的本地语音包，存在则播放本地语音包，否则播放合成的message语音
-      if(!TextUtils.isEmpty(messageType)){
+      if(!TextUtils.isEmpty(messageType) && messageType.contains(".")){
         // Keeps the text before the first dot, e.g. "freightArrived.pcm" gives "freightArrived",
         // which is then matched against audioTxts.
         fileName=messageType.substring(0,messageType.indexOf("."));
@@ -69,13 +68,17 @@ public class BdaudiopluginPlugin implements FlutterPlugin, MethodChannel.MethodC
          }
        }
       }
-      // An empty or null sound, or a name not in audioTxts, falls back to speaking message.
+      // An empty or null sound, a name without a dot, or a name not in audioTxts, falls back to
+      // speaking message.
       if(exists){
         // Adds the .pcm suffix back before playback.
         localPlayer.play(fileName+".pcm",context);
       }else{
         player.speak(message);
       }
+      result.success(null);
+    } else {
+      result.notImplemented();
     }
   }
 

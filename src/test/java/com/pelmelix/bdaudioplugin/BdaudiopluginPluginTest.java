@@ -11,6 +11,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
 import java.util.HashMap;
@@ -48,16 +49,25 @@ public class BdaudiopluginPluginTest {
         Map<String, Object> args = new HashMap<>();
         args.put("sound", sound);
         args.put("message", message);
-        Object[] answer = new Object[1];
-        messenger.getMethodCallHandler("bdaudioplugin")
-                .onMethodCall(new MethodCall(method, args), result -> answer[0] = result);
+        Object[] answer = {"no answer"};
+        messenger.getMethodCallHandler("bdaudioplugin").onMethodCall(new MethodCall(method, args), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void notImplemented() {
+                answer[0] = "not implemented";
+            }
+        });
         return answer[0];
     }
 
     /** A known clip name reaches the AudioTrack as the whole bundled .pcm. */
     private void assertClipPlays(BinaryMessenger messenger) throws Exception {
         int clip = app.getAssets().open("uploadDeliveryNote.pcm").readAllBytes().length;
-        call(messenger, "playAudio", "uploadDeliveryNote.pcm", "unused");
+        assertNull(call(messenger, "playAudio", "uploadDeliveryNote.pcm", "unused"));
         long deadline = System.currentTimeMillis() + 5000;
         while (pcmBytes.get() < clip && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
@@ -69,7 +79,7 @@ public class BdaudiopluginPluginTest {
     /** Anything else is spoken: MessageListener logs the utterance's end of playback. */
     private static void assertSpoken(BinaryMessenger messenger, String sound) {
         ShadowLog.clear();
-        call(messenger, "playAudio", sound, "货物已到达");
+        assertNull(call(messenger, "playAudio", sound, "货物已到达"));
         assertTrue(ShadowLog.getLogsForTag("MessageListener").stream()
                 .anyMatch(l -> l.msg.startsWith("播放结束回调")));
     }
@@ -86,6 +96,8 @@ public class BdaudiopluginPluginTest {
         assertClipPlays(messenger);
         assertSpoken(messenger, "");
         assertSpoken(messenger, "unknownClip.mp3");
+        assertSpoken(messenger, "freightArrived");
+        assertEquals("not implemented", call(messenger, "stopAudio", null, null));
 
         plugin.onDetachedFromEngine(binding);
         assertNull(messenger.getMethodCallHandler("bdaudioplugin"));

@@ -24,6 +24,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
@@ -73,7 +74,7 @@ public class ReadmeExample {
         BinaryMessenger dart = engine.getDartExecutor();
 
         dart.getMethodCallHandler("bdaudioplugin").onMethodCall(new MethodCall("getPlatformVersion", null),
-                answer -> System.out.println("getPlatformVersion: " + answer));
+                printed("getPlatformVersion"));
         ShadowAudioTrack.addAudioDataListener((track, data, format) ->
                 System.out.println("playAudio clip: " + data.length + " bytes of PCM at " + format.getSampleRate() + " Hz"));
         playAudio(dart, "freightArrived.pcm", "货物已到达");
@@ -102,6 +103,20 @@ public class ReadmeExample {
 
     private static void playAudio(BinaryMessenger dart, String sound, String message) {
         dart.getMethodCallHandler("bdaudioplugin").onMethodCall(
-                new MethodCall("playAudio", Map.of("sound", sound, "message", message)), answer -> { });
+                new MethodCall("playAudio", Map.of("sound", sound, "message", message)), printed("playAudio answer"));
+    }
+
+    private static MethodChannel.Result printed(String method) {
+        return new MethodChannel.Result() {
+            @Override
+            public void success(Object answer) {
+                System.out.println(method + ": " + answer);
+            }
+
+            @Override
+            public void notImplemented() {
+                System.out.println(method + ": not implemented");
+            }
+        };
     }
 }

@@ -65,23 +65,36 @@ public class MapPluginsTest {
         server.stop();
     }
 
-    /** Listens on the event channel, then sends the action before and after detaching. */
-    private void assertBroadcastForwardedUntilDetach(FlutterPlugin plugin, String channel) {
+    private void broadcast(String channel) {
+        app.sendBroadcast(new Intent(channel));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each broadcast reaches the event channel once while it is listened to, and none after cancel or detach. */
+    private void assertBroadcastForwardedWhileListening(FlutterPlugin plugin, String channel) {
         List<Object> events = new ArrayList<>();
-        binding.getBinaryMessenger().getStreamHandler(channel).onListen(null, new EventChannel.EventSink() {
+        EventChannel.StreamHandler handler = binding.getBinaryMessenger().getStreamHandler(channel);
+        EventChannel.EventSink sink = new EventChannel.EventSink() {
             @Override
             public void success(Object event) {
                 events.add(event);
             }
-        });
-        app.sendBroadcast(new Intent(channel));
-        shadowOf(Looper.getMainLooper()).idle();
+        };
+        handler.onListen(null, sink);
+        broadcast(channel);
         assertEquals(List.of("333"), events);
 
-        plugin.onDetachedFromEngine(binding);
-        app.sendBroadcast(new Intent(channel));
-        shadowOf(Looper.getMainLooper()).idle();
+        handler.onCancel(null);
+        broadcast(channel);
         assertEquals(1, events.size());
+        handler.onListen(null, sink);
+        broadcast(channel);
+        assertEquals(List.of("333", "333"), events);
+
+        plugin.onDetachedFromEngine(binding);
+        plugin.onDetachedFromEngine(binding);
+        broadcast(channel);
+        assertEquals(2, events.size());
     }
 
     @Test
@@ -94,7 +107,7 @@ public class MapPluginsTest {
         assertTrue(view.getView() instanceof HomePage);
         assertSame(activity, view.getView().getContext());
 
-        assertBroadcastForwardedUntilDetach(plugin, ZJXLFactoryMapHomePlugin.channel);
+        assertBroadcastForwardedWhileListening(plugin, ZJXLFactoryMapHomePlugin.channel);
     }
 
     @Test
@@ -127,6 +140,21 @@ public class MapPluginsTest {
         // From the fix along the roads to the params' ePoint (120.1548,30.2423, on the road at 120.155).
         assertTrue(last, last.startsWith("javascript:planRoute('-|-|120.1405,30.24-") && last.contains("-120.155,30.2423-'"));
 
-        assertBroadcastForwardedUntilDetach(plugin, ZJXLFactoryMapRouterPlugin.channel);
+        assertBroadcastForwardedWhileListening(plugin, ZJXLFactoryMapRouterPlugin.channel);
+    }
+
+    @Test
+    public void viewsOpenWhenPermissionsAreDeniedOrTheRouteHasNoPoint() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        new ZJXLFactoryMapHomePlugin(activity).onAttachedToEngine(binding);
+        new ZJXLFactoryMapRouterPlugin(activity).onAttachedToEngine(binding);
+        assertTrue(binding.getPlatformViewRegistry().getFactory(ZJXLFactoryMapHomePlugin.channel)
+                .create(app, 1, null).getView() instanceof HomePage);
+        Map<String, Object> params = new HashMap<>();
+        params.put("eAddress", "体育中心");
+        params.put("isStartPoint", false);
+        assertTrue(binding.getPlatformViewRegistry().getFactory(ZJXLFactoryMapRouterPlugin.channel)
+                .create(app, 2, params).getView() instanceof RouterPage);
     }
 }

@@ -39,8 +39,8 @@ public class HomeView implements PlatformView {
     }
 
     /**
-     * Asks for storage and location access. A denial issues the same request again, so the prompt
-     * repeats until all four permissions are granted.
+     * Asks once for storage and location access. A denial is not asked again; the page stays
+     * without the denied permissions.
      */
     private void permission(final Context context) {
         Acp.getInstance(context).request(new AcpOptions.Builder()
@@ -52,7 +52,6 @@ public class HomeView implements PlatformView {
 
             @Override
             public void onDenied(List<String> permissions) {
-                permission(context);
             }
         });
 

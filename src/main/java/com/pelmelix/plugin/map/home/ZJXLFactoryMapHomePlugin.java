@@ -23,6 +23,7 @@ public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
     public static final String ACTION_MAP = "com.pelmelix.factory.map.home.plugin";
     private Activity activity;
     private static BroadcastReceiver broadcastReceiver;
+    private boolean registered;
     private EventChannel eventChannel;
     private static EventChannel.EventSink eventSink;
 
@@ -51,7 +52,7 @@ public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
 
             @Override
             public void onCancel(Object o) {
-
+                removeBroad();
             }
         };
         eventChannel.setStreamHandler(streamHandler);
@@ -59,17 +60,25 @@ public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
-        if (broadcastReceiver != null) {
-            // Unregisters only if a receiver was ever created; the static instance stays set, so a
-            // later attach reuses it.
-            activity.unregisterReceiver(broadcastReceiver);
-        }
+        removeBroad();
     }
 
     private void addBroad(EventChannel.EventSink events) {
         createChargingStateChangeReceiver(events);
         if (broadcastReceiver != null) {
             activity.registerReceiver(broadcastReceiver, new IntentFilter(ACTION_MAP));
+            registered = true;
+        }
+    }
+
+    /**
+     * Unregisters the receiver only while this plugin has it registered, so a cancel followed by a
+     * detach, or a second detach, does not unregister it again; the static instance stays set.
+     */
+    private void removeBroad() {
+        if (registered) {
+            activity.unregisterReceiver(broadcastReceiver);
+            registered = false;
         }
     }
 

@@ -38,8 +38,9 @@ public class RouterView implements PlatformView {
             String ePoint = (String) params.get("ePoint");
             // isStartPoint picks which of sPoint/ePoint and sAddress/eAddress feed the bean.
             boolean isStartPoint = (boolean) params.get("isStartPoint");
-            String lat="";
-            String lon="";
+            // -1 marks a missing point, as in RouterActivity.
+            String lat="-1";
+            String lon="-1";
             if(isStartPoint){
                 if (!TextUtils.isEmpty(sPoint)) {
                     // Points are "lon,lat": "116.4,39.9" gives lon "116.4" and lat "39.9"; parts
@@ -97,8 +98,7 @@ public class RouterView implements PlatformView {
     }
 
     /**
-     * Re-requests the same storage and location permissions on every denial, until all are
-     * granted.
+     * Requests the storage and location permissions once; a denial is not requested again.
      */
     private void permission(final Context context) {
         Acp.getInstance(context).request(new AcpOptions.Builder()
@@ -110,7 +110,6 @@ public class RouterView implements PlatformView {
 
             @Override
             public void onDenied(List<String> permissions) {
-                permission(context);
             }
         });
 
