@@ -46,11 +46,12 @@ public class LocationListener {
     }
 
     /**
-     * Stops updates and drops the singleton. The next getInstance builds a new client, and
-     * callbacks set here are not carried over.
+     * Stops updates, destroys the client and drops the singleton. The next getInstance builds a new
+     * client, and callbacks set here are not carried over.
      */
     public void stop(){
         mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
         instance=null;
     }
 

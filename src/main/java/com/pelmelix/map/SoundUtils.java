@@ -246,7 +246,7 @@ public class SoundUtils {
             soundHoldMap.put("basic_cross", 3688);
             messageMap.put(5, "basic_cross");
             
-            soundMap.put("basic_firestation", soundpool.load(myApplication, R.raw.basic_infence_3040, 1));
+            soundMap.put("basic_firestation", soundpool.load(myApplication, R.raw.basic_firestation_3040, 1));
             soundHoldMap.put("basic_firestation", 3040);
             messageMap.put(6, "basic_firestation");
             
@@ -592,7 +592,8 @@ public class SoundUtils {
                         }
                         datas.addAll(numberData(Integer.parseInt(nextDis.substring(0, nextDis.length() - 1))));
                         datas.add(voiceArray("basic_point"));
-                        datas.addAll(numberData(Integer.parseInt(nextDis.substring(nextDis.length() - 1))));
+                        // The one decimal digit is spoken as it is, a zero included.
+                        datas.add(voiceArray(basicNumMap.get(nextDis.substring(nextDis.length() - 1))));
                         datas.add(voiceArray("basic_km"));
                     }
                 }
@@ -641,9 +642,9 @@ public class SoundUtils {
                 }
               //如果下一个路口无法转向，取消播报
                 playlukou = !"-1".equals(nextDis) && playlukou;
-                // The value compared here is nextDis as it stands after the kilometre trimming
-                // above.
-                playlukou = Integer.parseInt(nextDis) > 100 && playlukou;
+                // The distance compared here is the one given in metres, before the kilometre
+                // trimming above.
+                playlukou = Integer.parseInt(params[2]) > 100 && playlukou;
                 //若有即将进入的道路(若为环岛也要播报)
                 if (roadSound != null && playlukou) {
                     datas.add(voiceArray("basic_into"));

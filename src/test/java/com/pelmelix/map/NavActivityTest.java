@@ -33,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Locale;
 
 /** The navigation job from NavActivity over the map server stand-in's path (issue 5, runs 1-5). */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +164,33 @@ public class NavActivityTest {
         LocationListener location = LocationListener.getInstance();
         controller.pause().stop().destroy();
         assertNotSame(location, LocationListener.getInstance());
+    }
+
+    @Test
+    public void aFailedPathRequestIsAskedAgainAndDistancesParseUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        String mapServer = ZJXLMapBuilder.mapBaseUrl;
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            activity = Robolectric.buildActivity(NavActivity.class, intent).setup().get();
+            webView = activity.findViewById(R.id.webview);
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
+            ZJXLMapBuilder.mapBaseUrl = "http://127.0.0.1:" + closedPort + "/app/";
+            fix(120.141, 30.24, 10);
+            ZJXLMapBuilder.mapBaseUrl = mapServer;
+            for (int i = 1; i < 50 && !js().startsWith("javascript:startNav("); i++) {
+                Thread.sleep(50);
+                fix(120.141 + i * 0.0001, 30.24, 10);
+            }
+            assertTrue(js(), js().startsWith("javascript:startNav('-|-|120.14"));
+            assertTrue(text(R.id.tv_distance), text(R.id.tv_distance).matches("\\d+\\.\\d+米"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -3,6 +3,10 @@ package com.pelmelix.map;
 import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +59,8 @@ public class SoundUtilsTest {
         assertPlayData("1,2,350,1,x,1", ROAD, "forward", "3", "hundred", "5", "ten", "m", "left", "into", "road");
         assertPlayData("1,2,0,1,x,2", ROAD, "forward", "turn", "right");
         assertPlayData("1,2,-1,1,x,1", ROAD, "left");
-        // km with one decimal, truncated; 15 is not over 100, so no road
-        assertPlayData("1,2,1560,1,x,1", ROAD, "forward", "1", "point", "5", "km", "left");
+        // km with one decimal, truncated, a zero decimal included; 1080 m is over 100 m, so the road follows
+        assertPlayData("1,2,1080,1,x,1", ROAD, "forward", "1", "point", "0", "km", "left", "into", "road");
         // the road only after a left or right turn
         assertPlayData("1,2,350,1,x,1-7", ROAD, "forward", "3", "hundred", "5", "ten", "m", "left", "then", "off");
         assertPlayData("1,2,350,1,x,1", null, "forward", "3", "hundred", "5", "ten", "m", "left");
@@ -74,6 +78,8 @@ public class SoundUtilsTest {
     public void messagesAreSpokenByCode() throws Exception {
         assertPlayData("1,2,0,2,x,3", null, "deviate");
         assertPlayData("1,2,0,5,x,6", null, "firestation");
+        assertTrue(shadowOf(SpokenClips.<SoundPool>field(soundUtils, "soundpool"))
+                .wasResourcePlayed(R.raw.basic_firestation_3040));
         assertPlayData("1,2,-1,1#,x,2#8", null, "right", "trafficlight");
         assertPlayData("1,2,0,3,x,3", null);
     }

@@ -1,6 +1,7 @@
 package com.pelmelix.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.amap.api.location.AMapLocation;
+import com.example.rongcheng_flutter.MainActivity;
 import com.pelmelix.map.LocationListener;
 import com.pelmelix.map.R;
 import com.pelmelix.map.ZJXLMapBuilder;
@@ -111,8 +113,9 @@ public class MapPluginsTest {
     }
 
     @Test
-    public void routerPlugin_plansRouteToParamsPointAfterFirstFix_andForwardsBroadcast() throws Exception {
-        ZJXLFactoryMapRouterPlugin plugin = new ZJXLFactoryMapRouterPlugin(activity);
+    public void routerPlugin_plansRouteToParamsPointAfterFirstFix_goesBackInTheHost_andForwardsBroadcast() throws Exception {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ZJXLFactoryMapRouterPlugin plugin = new ZJXLFactoryMapRouterPlugin(host);
         plugin.onAttachedToEngine(binding);
         Map<String, Object> params = new HashMap<>();
         params.put("sAddress", "火车站");
@@ -139,6 +142,9 @@ public class MapPluginsTest {
         }
         // From the fix along the roads to the params' ePoint (120.1548,30.2423, on the road at 120.155).
         assertTrue(last, last.startsWith("javascript:planRoute('-|-|120.1405,30.24-") && last.contains("-120.155,30.2423-'"));
+        view.getView().findViewById(R.id.iv_back).performClick();
+        assertEquals(1, host.routePageBacks);
+        assertFalse(host.isFinishing());
 
         assertBroadcastForwardedWhileListening(plugin, ZJXLFactoryMapRouterPlugin.channel);
     }

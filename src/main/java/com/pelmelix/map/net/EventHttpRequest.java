@@ -84,7 +84,6 @@ public class EventHttpRequest {
                         mListener.onSuccessful(JSON.parseObject(data,response));
                     } else {
                         ToastUtils.show(EventHttpRequest.this.mContext, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -129,7 +128,6 @@ public class EventHttpRequest {
                         mListener.onSuccessful(obj);
                     } else {
                         ToastUtils.show(EventHttpRequest.this.mContext, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

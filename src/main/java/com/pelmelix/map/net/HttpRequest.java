@@ -85,7 +85,6 @@ public class HttpRequest {
                         mListener.onSuccessful(JSON.parseObject(data,response));
                     } else {
                         ToastUtils.show(HttpRequest.this.mContext, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -132,7 +131,6 @@ public class HttpRequest {
                         mListener.onSuccessful(obj);
                     } else {
                         ToastUtils.show(HttpRequest.this.mContext, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -177,7 +175,6 @@ public class HttpRequest {
                         mListener.onSuccessful(JSON.parseObject(data,response));
                     } else {
                         ToastUtils.show(HttpRequest.this.mContext, msg);
-                        mListener.onEnd();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -25,6 +25,7 @@ import com.pelmelix.map.ZJXLMapBuilder;
 import com.pelmelix.map.ZJXLMapView;
 import com.pelmelix.map.bean.PoiKeyWordBean;
 import com.pelmelix.mapserver.MapServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The home, search and route screens, from their Activities, against the map server stand-in. */
@@ -190,11 +195,39 @@ public class ScreensTest {
         row.findViewById(R.id.btn_arrive).performClick();
         assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("arriveType", 0));
 
-        input.setText("不存在");
+        // answers held back until both a tapped search (dialog shown) and a typed one (no dialog) are sent
+        String mapServer = ZJXLMapBuilder.mapBaseUrl;
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer noData = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noData.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"code\":\"0\",\"message\":\"成功\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noData.start();
+        ZJXLMapBuilder.mapBaseUrl = "http://127.0.0.1:" + noData.getAddress().getPort() + "/app/";
         activity.findViewById(R.id.tv_search).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
+        input.setText("人民");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        answer.countDown();
         await(() -> !loading.isShowing());
+        assertEquals(0, list.getAdapter().getCount()); // an answer without data empties the rows too
+        noData.stop(0);
+        ZJXLMapBuilder.mapBaseUrl = mapServer;
+
+        input.setText("不存在");
+        activity.findViewById(R.id.tv_search).performClick();
+        Dialog notFound = ShadowDialog.getLatestDialog();
+        assertTrue(notFound.isShowing());
+        await(() -> !notFound.isShowing());
         assertEquals("暂无该地点", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
 
@@ -228,6 +261,7 @@ public class ScreensTest {
         end.setLat(30.2452);
         end.setePoint("120.1502,30.2452");
         end.setVehicleNo("浙A12345");
+        end.setBindPoints("120.15,30.2452");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouterActivity.class)
                 .putExtra("poiKeyWord", end).putExtra("arriveType", arriveType);
         return Robolectric.buildActivity(RouterActivity.class, intent).setup();
@@ -252,6 +286,8 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, address.getVisibility());
         assertEquals("解放路66号", text(activity, R.id.tv_address));
         assertEquals("javascript:toCenter(120.1475,30.2549)", js(map));
+        activity.findViewById(R.id.ll_nav).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity().getStringExtra("bindPoints")); // not 人民医院's
 
         controller.recreate();
         RouterActivity again = controller.get();
@@ -261,6 +297,7 @@ public class ScreensTest {
         assertEquals(NavActivity.class.getName(), nav.getComponent().getClassName());
         assertEquals(30.2549, nav.getDoubleExtra("targeLat", 0), 0);
         assertEquals(120.1475, nav.getDoubleExtra("targeLon", 0), 0);
+        assertNull(nav.getStringExtra("bindPoints"));
         again.findViewById(R.id.ll_router).performClick();
         await(() -> again.findViewById(R.id.ll_router_bottom).getVisibility() == View.VISIBLE);
         assertEquals("图书馆", text(again, R.id.et_end));
@@ -310,5 +347,23 @@ public class ScreensTest {
         assertEquals(NavActivity.class.getName(), nav.getComponent().getClassName());
         assertEquals(30.2451, nav.getDoubleExtra("targeLat", 0), 1e-3);
         assertEquals(120.1598, nav.getDoubleExtra("targeLon", 0), 1e-3);
+    }
+
+    @Test
+    public void routePickedBeforeTheFirstFixIsDrawnFromTheGivenStart() throws Exception {
+        Intent intent = new Intent(app, RouterActivity.class).putExtra("beginLat", 30.2402).putExtra("beginLon", 120.1405);
+        RouterActivity activity = Robolectric.buildActivity(RouterActivity.class, intent).setup().get();
+        ZJXLMapView map = activity.findViewById(R.id.webview);
+        pageFinished(map);
+        PoiKeyWordBean station = new PoiKeyWordBean();
+        station.setName("汽车站");
+        station.setLon(120.1598);
+        station.setLat(30.2451);
+        // the search's pick comes back to a recreated screen that has no fix yet
+        activity.onActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra("openType", 3).putExtra("poiKeyWord", station));
+        await(() -> activity.findViewById(R.id.ll_router_bottom).getVisibility() == View.VISIBLE);
+        assertTrue(js(map), js(map).endsWith("-120.1598,30.245-',120.1405,'30.2402')"));
+        activity.findViewById(R.id.btn_nav).performClick();
+        assertEquals(NavActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

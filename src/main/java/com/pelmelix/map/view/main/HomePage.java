@@ -124,13 +124,17 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
 
     //查询当前位置的经纬度
     private void getPosition(){
+        // A dialog left showing by an earlier page load is closed before it is replaced.
+        if(mapLoading != null && mapLoading.isShowing()){
+            mapLoading.dismiss();
+        }
         mapLoading = new LoadingDialog(context,"定位中...");
         mapLoading.show();
         LocationListener.getInstance().setLocationListener(new LocationListener.LocationCallBack() {
             @Override
             public void location(double[] lonlat,double speed,int locationErrorLevel) {
                 // The dialog is closed on every callback, failed or not. getPosition runs on each
-                // onPageFinished and creates a new dialog each time.
+                // onPageFinished and replaces the dialog each time.
                 if(mapLoading != null && mapLoading.isShowing()){
                     mapLoading.dismiss();
                 }

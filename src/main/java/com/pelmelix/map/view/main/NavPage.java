@@ -40,6 +40,7 @@ import com.vividsolutions.jts.index.strtree.STRtree;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class NavPage extends LinearLayout implements View.OnClickListener {
     private Context context;
@@ -192,9 +193,9 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
                     return;
                 }
 
-                // ready is false from the moment getPathList sends a request until onSuccessful
-                // runs. While a request is in flight, every location update is dropped, including
-                // the point history.
+                // ready is false from the moment getPathList sends a request until its answer
+                // arrives (onSuccessful, or onEnd after a failure). While a request is in flight,
+                // every location update is dropped, including the point history.
                 if (!ready) {
                     // 不要并发调用!
                     return;
@@ -236,8 +237,6 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
                         e.printStackTrace();
                         // 取服务器下发路段数据异常
                          getPathList(1);// 前期有问题的话，从服务器重新取
-                    }finally {
-                        ready = true;
                     }
                 }
             }
@@ -325,7 +324,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
 
             @Override
             public void onEnd() {
-
+                ready = true;
             }
         });
     }
@@ -574,7 +573,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
             TurnSignalBean bean = turnSignalList.get(i);
             if (currentLinkId.equals(bean.getTurnSignId())) {
                 double value = LatLon.distance(Double.parseDouble(curLat), Double.parseDouble(curLon), Double.parseDouble(bean.getLat()), Double.parseDouble(bean.getLon()));
-                String formatValue = String.format("%.2f", value);
+                String formatValue = String.format(Locale.ROOT, "%.2f", value);
                 double distance = Double.parseDouble(formatValue);
                 String formatDistance = String.valueOf(PelmelixUtil.formatDouble(distance));
                 String turnDistance = "" + formatDistance;
@@ -602,7 +601,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         // The bar never drops below 1. This covers a remaining length greater than the total, and
         // NaN when both are 0, since NaN cast to int becomes 0.
         seekBar.setProgress(Math.max(progress, 1));
-        displayBottomView(time, Double.parseDouble(String.format("%.2f", navLeftLength)));
+        displayBottomView(time, Double.parseDouble(String.format(Locale.ROOT, "%.2f", navLeftLength)));
     }
 
     /**
@@ -621,7 +620,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         seekBar.setMax(100);
         seekBar.setVisibility(VISIBLE);
         loadingView.setVisibility(GONE);
-        displayBottomView(time, Double.parseDouble(String.format("%.2f", navLeftLength)));
+        displayBottomView(time, Double.parseDouble(String.format(Locale.ROOT, "%.2f", navLeftLength)));
     }
 
     /**

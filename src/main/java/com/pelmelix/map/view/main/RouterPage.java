@@ -59,8 +59,8 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
     private Context context;
     /**
      * Holds the raw location fix as [latitude, longitude], so map calls pass index 1 before index
-     * 0. It stays null until the first location callback; route drawing and the details panel read
-     * it.
+     * 0. It stays null until the first location callback; until then route drawing and the details
+     * panel take the start point's coordinates (see getMyPosition).
      */
     private double[] myPosition;
 
@@ -142,7 +142,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
     private void getCurrentPosition(int type1) {
         Log.d("RouterPage", "getCurrentPosition--hasPosition:" + hasPosition);
         LoadingDialog loadingDialog = new LoadingDialog(context,"定位中...");
-        loadingDialog.dismiss();
+        loadingDialog.show();
 
         // The listener is set on a shared singleton. Which panel shows is decided only inside this
         // callback, so it waits for the first fix.
@@ -311,11 +311,12 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
 
 
     /**
-     * Only the destination changes; the start stays, and no route is requested.
+     * Only the destination and its bind points change; the start stays, and no route is requested.
      */
     private void resetView(PoiCoordsRsp data) {
         PoiKeyWordBean bean = data.getPoi();
         endBean = bean;
+        bindPoints = endBean.getBindPoints();
         searchText.setText(endBean.getName());
 
         initSearchView();
@@ -398,7 +399,15 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         //如果是规划路线，起点是我的位置
         String ms = "-|-|" + checkRouteBean.getPoints().replaceAll(";", "-") + "-";
         Log.d("RouterPage", "drawLineToMap--before--planRoute,newData:" + ms);
-        mapView.planRoute(ms, myPosition[1], myPosition[0]);
+        double[] position = getMyPosition();
+        mapView.planRoute(ms, position[1], position[0]);
+    }
+
+    /**
+     * The last fix as [latitude, longitude], or the start point's coordinates before the first fix.
+     */
+    private double[] getMyPosition() {
+        return null != myPosition ? myPosition : new double[]{beginBean.getLat(), beginBean.getLon()};
     }
 
 
@@ -423,6 +432,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                 curBean = beginBean;
                 beginBean = endBean;
                 endBean = curBean;
+                bindPoints = endBean.getBindPoints();
                 detailsTitleView.setText(beginBean.getName(), endBean.getName());
                 initRouter(getBeginEndPosition());
             }
@@ -442,7 +452,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
     }
 
     private void resetBottomDetails(List<RouteBean> data) {
-        detailsBottomView.setPoints(endBean.getLat(), endBean.getLon(), myPosition);
+        detailsBottomView.setPoints(endBean.getLat(), endBean.getLon(), getMyPosition());
         detailsBottomView.setVehicleNo(endBean.getVehicleNo());
         detailsBottomView.display(data, callBack);
     }
@@ -479,6 +489,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
             }
             if (3 == openType) {
                 endBean = bean;
+                bindPoints = endBean.getBindPoints();
             }
             detailsTitleView.setText(beginBean.getName(), endBean.getName());
             initRouter(getBeginEndPosition());
@@ -488,8 +499,8 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
 
 
     /**
-     * Only the two points are saved, under keys that must match onRestoreInstanceState; route,
-     * position and bindPoints are not.
+     * Only the two points are saved, under keys that must match onRestoreInstanceState; route and
+     * position are not, and bindPoints come back with the end point.
      */
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("poiKeyWord", endBean);
@@ -502,13 +513,15 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
      */
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         endBean = (PoiKeyWordBean) savedInstanceState.getSerializable("poiKeyWord");
+        bindPoints = endBean.getBindPoints();
         beginBean = (PoiKeyWordBean) savedInstanceState.getSerializable("poiKeyWordBegin");
     }
 
 
     /**
-     * The host is matched by class name. On a match, routePageBack is called by reflection and any
-     * exception is only printed; otherwise the context must be an Activity, which is finished.
+     * The host is matched by class name. On a match, routePageBack is called by reflection on the
+     * host and any exception is only printed; otherwise the context must be an Activity, which is
+     * finished.
      */
     private void handleBackClick() {
         String contextN = context.getClass().getName();
@@ -517,7 +530,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
             //路线规划返回到底部，并在原地图界面展示底部即可，不要做其他操作
             try {
                 Class<?> activityName = Class.forName("com.example.rongcheng_flutter.MainActivity");
-                Object obj = activityName.newInstance();
+                Object obj = context;
                 Method method = activityName.getDeclaredMethod("routePageBack");
                 method.setAccessible(true);
                 method.invoke(obj);

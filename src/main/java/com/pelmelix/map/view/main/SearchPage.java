@@ -35,7 +35,6 @@ public class SearchPage extends LinearLayout {
      * Passed unchanged to every search-result launch.
      */
     private int openType;
-    private LoadingDialog loadingDialog;
     private SearchView searchView;
     private ListView listView;
     /**
@@ -131,11 +130,11 @@ public class SearchPage extends LinearLayout {
 
 
     /**
-     * A new dialog is made on every call and replaces the field. onEnd dismisses it only when it
-     * was shown.
+     * A new dialog is made on every call and kept for this request, so a later search does not
+     * take its place. onEnd dismisses it only when it was shown.
      */
     private void getPoi(String key, boolean showLoadingBg) {
-        loadingDialog = new LoadingDialog(context);
+        LoadingDialog loadingDialog = new LoadingDialog(context);
         if (showLoadingBg) {
             loadingDialog.show();
         }
@@ -155,9 +154,8 @@ public class SearchPage extends LinearLayout {
                     if (null != poiList && poiList.size() > 0) {
                         showLists.addAll(poiList);
                     }
-
-                    adapter.notify(showLists);
                 }
+                adapter.notify(showLists);
                 // The toast shows whenever nothing was found, a null response included.
                 if (null == showLists || showLists.size() == 0) {
                     ToastUtils.show(context, "暂无该地点");

@@ -103,9 +103,8 @@ public class SearchView extends LinearLayout {
         cancleImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing fires afterTextChanged with empty text, which returns before touching
-                // the handler. A search queued within the last INTERVAL still fires with the old
-                // text.
+                // Clearing fires afterTextChanged with empty text, which drops a search queued
+                // within the last INTERVAL.
                 searchEdit.setText("");
             }
         });
@@ -124,8 +123,9 @@ public class SearchView extends LinearLayout {
             public void afterTextChanged(Editable s) {
 
                 String search = s.toString();
-                // Empty text neither queues a search nor cancels a pending one.
+                // Empty text queues no search and cancels a pending one.
                 if (TextUtils.isEmpty(search)) {
+                    handler.removeMessages(SEARCH_WHAT);
                     return;
                 }
 
