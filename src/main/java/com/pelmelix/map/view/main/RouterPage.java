@@ -119,14 +119,11 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
             this.endBean = new PoiKeyWordBean();
         }
 
-        /*** 绑定点 **/
-        bindPoints = this.endBean.getBindPoints();
-
         searchText.setText(this.endBean.getName());
         initMapView();
         initSearchView();
-        // This must run last: its callback may plan a route, which reads endBean, bindPoints and
-        // the views set up above.
+        // This must run last: its callback may plan a route, which reads endBean and the views set
+        // up above.
         getCurrentPosition(type);
 
     }
@@ -200,7 +197,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                 }
                 String vehicleNo = endBean.getVehicleNo();
                 // Latitude is passed before longitude here.
-                Router.startNav(context, latitude, longitude,bindPoints,vehicleNo);
+                Router.startNav(context, latitude, longitude,endBean.getBindPoints(),vehicleNo);
             }
 
             @Override
@@ -209,8 +206,6 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
             }
         });
     }
-
-    private String bindPoints;
 
 
     private void initMapView() {
@@ -311,12 +306,11 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
 
 
     /**
-     * Only the destination and its bind points change; the start stays, and no route is requested.
+     * Only the destination changes; the start stays, and no route is requested.
      */
     private void resetView(PoiCoordsRsp data) {
         PoiKeyWordBean bean = data.getPoi();
         endBean = bean;
-        bindPoints = endBean.getBindPoints();
         searchText.setText(endBean.getName());
 
         initSearchView();
@@ -340,7 +334,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         String begin = split[0];
         req.setsPoint(begin);
 
-        req.setBindPoints(bindPoints);
+        req.setBindPoints(endBean.getBindPoints());
         String latern = endBean.getePoint();
         req.setePoint(latern);
 
@@ -432,7 +426,6 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                 curBean = beginBean;
                 beginBean = endBean;
                 endBean = curBean;
-                bindPoints = endBean.getBindPoints();
                 detailsTitleView.setText(beginBean.getName(), endBean.getName());
                 initRouter(getBeginEndPosition());
             }
@@ -489,7 +482,6 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
             }
             if (3 == openType) {
                 endBean = bean;
-                bindPoints = endBean.getBindPoints();
             }
             detailsTitleView.setText(beginBean.getName(), endBean.getName());
             initRouter(getBeginEndPosition());
@@ -500,7 +492,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
 
     /**
      * Only the two points are saved, under keys that must match onRestoreInstanceState; route and
-     * position are not, and bindPoints come back with the end point.
+     * position are not. The end point carries its bindPoints.
      */
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("poiKeyWord", endBean);
@@ -513,7 +505,6 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
      */
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         endBean = (PoiKeyWordBean) savedInstanceState.getSerializable("poiKeyWord");
-        bindPoints = endBean.getBindPoints();
         beginBean = (PoiKeyWordBean) savedInstanceState.getSerializable("poiKeyWordBegin");
     }
 
