@@ -20,7 +20,7 @@ import com.pelmelix.map.utils.PelmelixUtil;
 public class ZJXLMapView extends WebView {
     private Context context;
 
-    private int phoneWdith;
+    private int phoneWidth;
 
     private int phoneHeight;
 
@@ -44,8 +44,8 @@ public class ZJXLMapView extends WebView {
         this.context = context;
         // These casts mean the view must be created with an Activity context; any other Context
         // throws ClassCastException.
-        phoneWdith = PelmelixUtil.getPhoneWidthDP((Activity) context);
-        phoneHeight = PelmelixUtil.getPhoneHeighDP((Activity) context);
+        phoneWidth = PelmelixUtil.getPhoneWidthDP((Activity) context);
+        phoneHeight = PelmelixUtil.getPhoneHeightDP((Activity) context);
         WebSettings settings = this.getSettings();
         settings.setAllowFileAccess(true); // 允许访问文件
         settings.setSupportZoom(false); // 不支持缩放
@@ -95,7 +95,7 @@ public class ZJXLMapView extends WebView {
      * 重置map size
      */
     public void resize() {
-        this.loadUrl("javascript:resize('" + phoneWdith + "'," + phoneHeight + ")");
+        this.loadUrl("javascript:resize('" + phoneWidth + "'," + phoneHeight + ")");
     }
 
     /**

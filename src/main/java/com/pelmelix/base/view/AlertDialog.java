@@ -14,7 +14,7 @@ import com.pelmelix.map.R;
  */
 public class AlertDialog {
 
-    public interface DialogClickListner {
+    public interface DialogClickListener {
         void onLeftClick();
 
         void onRightClick();
@@ -23,7 +23,7 @@ public class AlertDialog {
     public static class Builder {
         private final Context context;
         private String content;
-        private DialogClickListner listner;
+        private DialogClickListener listener;
 
         public Builder(Context context) {
             this.context = context;
@@ -34,8 +34,8 @@ public class AlertDialog {
             return this;
         }
 
-        public Builder setClickListner(DialogClickListner listner) {
-            this.listner = listner;
+        public Builder setClickListener(DialogClickListener listener) {
+            this.listener = listener;
             return this;
         }
 
@@ -49,8 +49,8 @@ public class AlertDialog {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (listner != null) {
-                        listner.onLeftClick();
+                    if (listener != null) {
+                        listener.onLeftClick();
                     }
                 }
             });
@@ -58,8 +58,8 @@ public class AlertDialog {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (listner != null) {
-                        listner.onRightClick();
+                    if (listener != null) {
+                        listener.onRightClick();
                     }
                 }
             });

@@ -40,7 +40,7 @@ public class HomeActivity extends FragmentActivity {
 
             @Override
             public void onDenied(List<String> permissions) {
-                new AlertDialog.Builder(HomeActivity.this).setContent("亲,不同意权限无法使用导航").setClickListner(new AlertDialog.DialogClickListner() {
+                new AlertDialog.Builder(HomeActivity.this).setContent("亲,不同意权限无法使用导航").setClickListener(new AlertDialog.DialogClickListener() {
                     @Override
                     public void onLeftClick() {
                         permission();

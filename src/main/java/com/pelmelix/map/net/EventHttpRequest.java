@@ -56,7 +56,7 @@ public class EventHttpRequest {
 
 
     public <T> void get(
-            final EventHttpRequest.NetRsponseListener<T> mListener, Object req, final Class<T> response, final String api) {
+            final EventHttpRequest.NetResponseListener<T> mListener, Object req, final Class<T> response, final String api) {
         String json = JSON.toJSONString(req);
         Log.e("请求参数:", api + "--" + json);
         Map<String, Object> map = (Map) JSON.parse(json);
@@ -99,7 +99,7 @@ public class EventHttpRequest {
     }
 
     public <T> void getList(
-            final EventHttpRequest.NetRsponseListListener<T> mListener, Object req, final Class<T> response, final String api) {
+            final EventHttpRequest.NetResponseListListener<T> mListener, Object req, final Class<T> response, final String api) {
         String json = JSON.toJSONString(req);
         Log.e("请求参数:", api + "--" + json);
         Map<String, Object> map = (Map) JSON.parse(json);
@@ -142,12 +142,12 @@ public class EventHttpRequest {
         novate.get(api, map, subscriber);
     }
 
-    public interface NetRsponseListener<T> {
+    public interface NetResponseListener<T> {
         void onSuccessful(T obj);
         void onEnd();
     }
 
-    public interface NetRsponseListListener<T> {
+    public interface NetResponseListListener<T> {
         void onSuccessful(List<T> objs);
         void onEnd();
     }

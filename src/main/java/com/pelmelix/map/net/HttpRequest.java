@@ -56,7 +56,7 @@ public class HttpRequest {
 
 
     public <T> void get(
-            final NetRsponseListener<T> mListener, Object req, final Class<T> response, final String api) {
+            final NetResponseListener<T> mListener, Object req, final Class<T> response, final String api) {
         String json = JSON.toJSONString(req);
         Log.e("请求参数:", api + "--" + json);
         Map<String, Object> map = (Map) JSON.parse(json);
@@ -101,7 +101,7 @@ public class HttpRequest {
     }
 
     public <T> void getList(
-            final NetRsponseListListener<T> mListener, Object req, final Class<T> response, final String api) {
+            final NetResponseListListener<T> mListener, Object req, final Class<T> response, final String api) {
         String json = JSON.toJSONString(req);
         Log.e("请求参数:", api + "--" + json);
         Map<String, Object> map = (Map) JSON.parse(json);
@@ -147,7 +147,7 @@ public class HttpRequest {
     }
 
     public <T> void post(
-            final NetRsponseListener<T> mListener, Object req, final Class<T> response, final String api) {
+            final NetResponseListener<T> mListener, Object req, final Class<T> response, final String api) {
         String json = JSON.toJSONString(req);
         Log.e("请求参数:", api + "----" + json);
         Map<String, Object> map = (Map) JSON.parse(json);
@@ -190,12 +190,12 @@ public class HttpRequest {
         novate.post(api, map, subscriber);
     }
 
-    public interface NetRsponseListener<T> {
+    public interface NetResponseListener<T> {
         void onSuccessful(T obj);
         void onEnd();
     }
 
-    public interface NetRsponseListListener<T> {
+    public interface NetResponseListListener<T> {
         void onSuccessful(List<T> objs);
         void onEnd();
     }

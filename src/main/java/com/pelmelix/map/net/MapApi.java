@@ -36,32 +36,32 @@ public class MapApi{
     /**
      * 路线规划
      */
-    public void routeNow(RouterReq request ,final HttpRequest.NetRsponseListListener<RouteBean> callBack){
+    public void routeNow(RouterReq request ,final HttpRequest.NetResponseListListener<RouteBean> callBack){
         mRequest.getList(callBack,request,RouteBean.class, ApiConstants.map_api_routenow);
     }
     /**
      * 获取周围poi点信息
      */
-    public void poiCoords(PoiCoordsReq request , final HttpRequest.NetRsponseListener<PoiCoordsRsp> callBack){
+    public void poiCoords(PoiCoordsReq request , final HttpRequest.NetResponseListener<PoiCoordsRsp> callBack){
         mRequest.get(callBack,request,PoiCoordsRsp.class, ApiConstants.map_api_poibycoord);
     }
     /**
      * 获取导航所有路径信息
      */
-    public void pathList(NavReq request , final HttpRequest.NetRsponseListener<PathListRsp> callBack){
+    public void pathList(NavReq request , final HttpRequest.NetResponseListener<PathListRsp> callBack){
         mRequest.get(callBack,request,PathListRsp.class, ApiConstants.map_api_path_list);
     }
     /**
      * 根据关键字获取poi信息
      */
-    public void poiKeyWord(PoiKeywordReq request , final HttpRequest.NetRsponseListener<PoiKeyWordRsp> callBack){
-        mRequest.get(callBack,request,PoiKeyWordRsp.class, ApiConstants.mapi_api_poibykeyword);
+    public void poiKeyWord(PoiKeywordReq request , final HttpRequest.NetResponseListener<PoiKeyWordRsp> callBack){
+        mRequest.get(callBack,request,PoiKeyWordRsp.class, ApiConstants.map_api_poibykeyword);
     }
 
     /**
      * 事件上传
      */
-    public void appEvent(EventReq request , final HttpRequest.NetRsponseListener<String> callBack){
+    public void appEvent(EventReq request , final HttpRequest.NetResponseListener<String> callBack){
         mRequest.get(callBack,request,String.class, ApiConstants.event_api_app_event_data);
     }
 

@@ -62,7 +62,7 @@ public class PelmelixUtil {
         return (int) (dm.widthPixels / dm.density);
     }
 
-    public static int getPhoneHeighDP(Activity activity) {
+    public static int getPhoneHeightDP(Activity activity) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         return (int) (dm.heightPixels / dm.density);
     }

@@ -17,7 +17,7 @@ import com.pelmelix.map.bean.PoiKeyWordBean;
 public class Router {
     private static final int REQUEST_SEARCH = 9999;
 
-    public static void startSerach(Context context, int openType) {
+    public static void startSearch(Context context, int openType) {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("openType", openType);
         ((Activity) context).startActivityForResult(intent, REQUEST_SEARCH);
@@ -26,7 +26,7 @@ public class Router {
     /**
      * arriveType 1 plans the route at once, -1 shows the place first.
      */
-    public static void startSerachResult(Context context, PoiKeyWordBean bean, int openType, int arriveType) {
+    public static void startSearchResult(Context context, PoiKeyWordBean bean, int openType, int arriveType) {
         if (openType == 2 || openType == 3) {
             Intent data = new Intent();
             data.putExtra("openType", openType);

@@ -70,7 +70,7 @@ public class MapApiTest {
         assertTrue("onEnd was not called", rec.ends > 0);
     }
 
-    private static class Rec<T> implements HttpRequest.NetRsponseListener<T>, EventHttpRequest.NetRsponseListener<T> {
+    private static class Rec<T> implements HttpRequest.NetResponseListener<T>, EventHttpRequest.NetResponseListener<T> {
         T value;
         int ends;
 
@@ -86,7 +86,7 @@ public class MapApiTest {
     }
 
     private static class ListRec<T> extends Rec<List<T>>
-            implements HttpRequest.NetRsponseListListener<T>, EventHttpRequest.NetRsponseListListener<T> {
+            implements HttpRequest.NetResponseListListener<T>, EventHttpRequest.NetResponseListListener<T> {
     }
 
     @Test

@@ -100,7 +100,7 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
                 loadingDialog.show();
                 PoiCoordsReq poiCoordsReq = new PoiCoordsReq();
                 poiCoordsReq.setCoords(coord);
-                MapApi.getInstance().poiCoords(poiCoordsReq, new HttpRequest.NetRsponseListener<PoiCoordsRsp>() {
+                MapApi.getInstance().poiCoords(poiCoordsReq, new HttpRequest.NetResponseListener<PoiCoordsRsp>() {
                     @Override
                     public void onSuccessful(PoiCoordsRsp poiCoordsRsp) {
                         if(poiCoordsRsp == null){
@@ -109,7 +109,7 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
                             PoiKeyWordBean poi = poiCoordsRsp.getPoi();
                             // ePoint is stored as "lon,lat", for example "116.4,39.9".
                             poi.setePoint(poi.getLon() + "," + poi.getLat());
-                            Router.startSerachResult(HomePage.this.context,poi,1,-1);
+                            Router.startSearchResult(HomePage.this.context,poi,1,-1);
                         }
                     }
 
@@ -158,7 +158,7 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(view.getId() == R.id.ll_search){
-            Router.startSerach(context,1);
+            Router.startSearch(context,1);
         }
         if(view.getId() == R.id.iv_current){
             // This is cleared before the null check, so the next location fix redraws and

@@ -50,9 +50,9 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
     private LinearLayout exitLayout;
     private LinearLayout exitTrueLayout;
     private TextView speedText;
-    private TextView distancText;
+    private TextView distanceText;
     private TextView timeText;
-    private LinearLayout distancTimeLayout;
+    private LinearLayout distanceTimeLayout;
     private TextView loadingText;
     private SeekBar seekBar;
     private NavRoadStatusView roadStatusView;//顶部导航状态view
@@ -105,9 +105,9 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         exitLayout = navRl.findViewById(R.id.ll_exit);
         exitTrueLayout = navRl.findViewById(R.id.ll_exit_ture);
         speedText = navRl.findViewById(R.id.tv_speed);
-        distancText = navRl.findViewById(R.id.tv_distance);
+        distanceText = navRl.findViewById(R.id.tv_distance);
         timeText = navRl.findViewById(R.id.tv_time);
-        distancTimeLayout = navRl.findViewById(R.id.ll_distance_time);
+        distanceTimeLayout = navRl.findViewById(R.id.ll_distance_time);
         loadingText = navRl.findViewById(R.id.tv_loading);
         seekBar = navRl.findViewById(R.id.seekbar);
         roadStatusView = navRl.findViewById(R.id.road_status_view);
@@ -265,7 +265,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         navReq.setBindPoints(bindPoints);
         navReq.setVehicleNo(vehicleNo);
         navReq.setKey("rzgt");
-        MapApi.getInstance().pathList(navReq, new HttpRequest.NetRsponseListener<PathListRsp>() {
+        MapApi.getInstance().pathList(navReq, new HttpRequest.NetResponseListener<PathListRsp>() {
             @Override
             public void onSuccessful(PathListRsp t) {
                 ready = true;
@@ -642,10 +642,10 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
         }
 
         exitLayout.setVisibility(VISIBLE);
-        distancText.setText(distanceStr);
+        distanceText.setText(distanceStr);
         timeText.setText(timeStr);
         loadingText.setVisibility(GONE);
-        distancTimeLayout.setVisibility(VISIBLE);
+        distanceTimeLayout.setVisibility(VISIBLE);
     }
 
     /**

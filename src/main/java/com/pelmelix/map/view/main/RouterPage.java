@@ -202,7 +202,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
 
             @Override
             public void clickRouter() {
-                arrvieTo();
+                arriveTo();
             }
         });
     }
@@ -243,7 +243,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                 req.setCoords(coords);
                 // Reverse lookup of the tapped point. A result replaces the destination, and onEnd
                 // closes the dialog whether or not data came back.
-                MapApi.getInstance().poiCoords(req, new HttpRequest.NetRsponseListener<PoiCoordsRsp>() {
+                MapApi.getInstance().poiCoords(req, new HttpRequest.NetResponseListener<PoiCoordsRsp>() {
 
                     @Override
                     public void onSuccessful(PoiCoordsRsp data) {
@@ -268,7 +268,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
     /**
      * 导航到
      */
-    private void arrvieTo() {
+    private void arriveTo() {
 
         String points = getBeginEndPosition();
         // Titles are set before the request, so they show even when no route is returned.
@@ -284,7 +284,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
     private void displayInfoView(int type) {
         if (1 == type) {
             Log.d("RouterPage", "displayInfoView--arriveType:" + type);
-            arrvieTo();
+            arriveTo();
         } else {
             displayDefalutView();
         }
@@ -341,7 +341,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         req.setKey("rzgt");
 
         Log.d("RouterPage", "initRouter--before--routeNow");
-        MapApi.getInstance().routeNow(req, new HttpRequest.NetRsponseListListener<RouteBean>() {
+        MapApi.getInstance().routeNow(req, new HttpRequest.NetResponseListListener<RouteBean>() {
 
             @Override
             public void onSuccessful(List<RouteBean> data) {
@@ -412,7 +412,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
     }
 
     private void initDetailsTitleClick() {
-        detailsTitleView.setCallBack(new RouterTitleView.RouterTitelCallBack() {
+        detailsTitleView.setCallBack(new RouterTitleView.RouterTitleCallBack() {
 
             @Override
             public void back() {
@@ -434,12 +434,12 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
             public void begin() {
                 // 2 and 3 come back as openType in onActivityResult: 2 replaces the start and 3
                 // replaces the end.
-                Router.startSerach(context, 2);
+                Router.startSearch(context, 2);
             }
 
             @Override
             public void end() {
-                Router.startSerach(context, 3);
+                Router.startSearch(context, 3);
             }
         });
     }

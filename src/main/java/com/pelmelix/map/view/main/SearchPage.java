@@ -112,7 +112,7 @@ public class SearchPage extends LinearLayout {
                 // RouterPage splits it back in.
                 beginBean.setePoint(beginBean.getLon()+","+beginBean.getLat());
                 // A plain tap passes -1 as the last argument; the arrive-to button below passes 1.
-                Router.startSerachResult(context, beginBean, openType,-1);
+                Router.startSearchResult(context, beginBean, openType,-1);
                 //回到上一个界面立马收软键盘具体原因不明
                 PelmelixUtil.hideKeyboard((Activity) context);
             }
@@ -122,7 +122,7 @@ public class SearchPage extends LinearLayout {
             public void arriveTo(int position) {
                 PoiKeyWordBean beginBean = showLists.get(position);
                 beginBean.setePoint(beginBean.getLon()+","+beginBean.getLat());
-                Router.startSerachResult(context, beginBean, openType, 1);
+                Router.startSearchResult(context, beginBean, openType, 1);
                 PelmelixUtil.hideKeyboard((Activity) context);
             }
         });
@@ -141,7 +141,7 @@ public class SearchPage extends LinearLayout {
         PoiKeywordReq req = new PoiKeywordReq();
         req.setNeedRoad(null);
         req.setKeyword(key);
-        MapApi.getInstance().poiKeyWord(req, new HttpRequest.NetRsponseListener<PoiKeyWordRsp>() {
+        MapApi.getInstance().poiKeyWord(req, new HttpRequest.NetResponseListener<PoiKeyWordRsp>() {
 
             @Override
             public void onSuccessful(PoiKeyWordRsp data) {

@@ -14,16 +14,16 @@ import com.pelmelix.map.R;
 
 /**
  * Route title bar with begin and end fields, a back button and a swap button. Every tap is routed
- * to one RouterTitelCallBack.
+ * to one RouterTitleCallBack.
  */
 public class RouterTitleView extends LinearLayout implements View.OnClickListener {
 
     private Context context;
     private ImageView backImage, changeImage;
     private TextView beginEdit, endEdit;
-    private RouterTitelCallBack callBack;
+    private RouterTitleCallBack callBack;
 
-    public void setCallBack(RouterTitelCallBack callBack) {
+    public void setCallBack(RouterTitleCallBack callBack) {
         this.callBack = callBack;
     }
 
@@ -117,7 +117,7 @@ public class RouterTitleView extends LinearLayout implements View.OnClickListene
 
     }
 
-    public interface RouterTitelCallBack {
+    public interface RouterTitleCallBack {
 
         void change();
 
