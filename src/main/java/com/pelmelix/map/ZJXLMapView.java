@@ -78,17 +78,17 @@ public class ZJXLMapView extends WebView {
     /**
      * 设置起点
      */
-    public void addStartPoint(double lat, double lon) {
-        // Doubles are concatenated with Java's toString, e.g. 39.9 and 116.4 give
-        // addStartPoint(39.9,116.4).
-        this.loadUrl("javascript:addStartPoint(" + lat + "," + lon + ")");
+    public void addStartPoint(double lon, double lat) {
+        // Doubles are concatenated with Java's toString, e.g. 116.4 and 39.9 give
+        // addStartPoint(116.4,39.9).
+        this.loadUrl("javascript:addStartPoint(" + lon + "," + lat + ")");
     }
 
     /**
      * 设置终点
      */
-    public void addEndPoint(double lat, double lon) {
-        this.loadUrl("javascript:addEndPoint(" + lat + "," + lon + ")");
+    public void addEndPoint(double lon, double lat) {
+        this.loadUrl("javascript:addEndPoint(" + lon + "," + lat + ")");
     }
 
     /**
@@ -101,39 +101,39 @@ public class ZJXLMapView extends WebView {
     /**
      * 回到当前位置
      */
-    public void toCenter(double lat, double lon) {
-        this.loadUrl("javascript:toCenter(" + lat + "," + lon + ")");
+    public void toCenter(double lon, double lat) {
+        this.loadUrl("javascript:toCenter(" + lon + "," + lat + ")");
     }
 
     /**
      * 添加当前位置
      */
-    public void addCurrentPoint(double lat, double lon) {
-        this.loadUrl("javascript:addCurrentPoint(" + lat + "," + lon + ")");
+    public void addCurrentPoint(double lon, double lat) {
+        this.loadUrl("javascript:addCurrentPoint(" + lon + "," + lat + ")");
     }
 
     /**
      * 规划路径
      *
-     * @param destinationPos 目的地描述
-     * @param totalDistance  剩余路程
-     * @param totalTime      预计行程时间
+     * @param route 路线
+     * @param lon 当前位置经度
+     * @param lat 当前位置纬度
      */
-    public void planRoute(String destinationPos, double totalDistance, double totalTime) {
+    public void planRoute(String route, double lon, double lat) {
         // Only the text argument goes through escapeJs; an unescaped quote in it would end the
         // JavaScript string literal.
-        this.loadUrl("javascript:planRoute('" + escapeJs(destinationPos) + "'," + totalDistance + ",'" + totalTime + "')");
+        this.loadUrl("javascript:planRoute('" + escapeJs(route) + "'," + lon + ",'" + lat + "')");
     }
 
     /**
      * 开始导航
      *
-     * @param currentPos    当前位置
-     * @param totalDistance 剩余路程
-     * @param totalTime     预计行程
+     * @param route 路线
+     * @param angle 方向角
+     * @param speed 速度
      */
-    public void startNav(String currentPos, double totalDistance, double totalTime) {
-        this.loadUrl("javascript:startNav('" + escapeJs(currentPos) + "'," + totalDistance + ",'" + totalTime + "km/h')");
+    public void startNav(String route, double angle, double speed) {
+        this.loadUrl("javascript:startNav('" + escapeJs(route) + "'," + angle + ",'" + speed + "km/h')");
     }
 
     /**
@@ -158,12 +158,12 @@ public class ZJXLMapView extends WebView {
     }
 
     /**
-     * @param destinationPos 目的地描述
-     * @param totalDistance  剩余路程
-     * @param totalTime      预计行程时间
+     * @param route 路线
+     * @param angle 方向角
+     * @param speed 速度
      */
-    public void updateRoute(String destinationPos, double totalDistance, double totalTime) {
-        this.loadUrl("javascript:updateRoute('" + escapeJs(destinationPos) + "'," + totalDistance + ",'" + totalTime + "km/h')");
+    public void updateRoute(String route, double angle, double speed) {
+        this.loadUrl("javascript:updateRoute('" + escapeJs(route) + "'," + angle + ",'" + speed + "km/h')");
     }
 
     /**

@@ -66,16 +66,16 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
     }
 
     private void initMap() {
-        String s;
+        String splitStr;
         // A "key=" parameter means the URL already has a query string, so the cache-busting
         // timestamp is appended with "&" instead of "?". For example, "…?key=k" becomes
         // "…?key=k&_dc=<millis>".
         if (ZJXLMapBuilder.map_choose.contains("key=")) {
-            s = "&_dc=";
+            splitStr = "&_dc=";
         } else {
-            s = "?_dc=";
+            splitStr = "?_dc=";
         }
-        String map_choose_url = ZJXLMapBuilder.map_choose + s + System.currentTimeMillis();
+        String map_choose_url = ZJXLMapBuilder.map_choose + splitStr + System.currentTimeMillis();
         Log.d("HomePage","initMap--map_choose_url:" + map_choose_url);
         mapView.loadUrl(map_choose_url);
         mapView.setWebViewClient(new WebViewClient() {
@@ -132,21 +132,20 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
         mapLoading.show();
         LocationListener.getInstance().setLocationListener(new LocationListener.LocationCallBack() {
             @Override
-            public void location(double[] lonlat,double speed,int locationErrorLevel) {
+            public void location(double[] latLon,double speed,int time) {
                 // The dialog is closed on every callback, failed or not. getPosition runs on each
                 // onPageFinished and replaces the dialog each time.
                 if(mapLoading != null && mapLoading.isShowing()){
                     mapLoading.dismiss();
                 }
-                if(lonlat == null){
+                if(latLon == null){
                     ToastUtils.show(context,"获取当前位置失败");
                 } else if (!hasPosition){
                     hasPosition = true;
-                    curLatlon = lonlat;
-                    // Index 0 is taken as latitude and index 1 as longitude, whatever the
-                    // parameter name says. The map calls take (lon, lat).
-                    double lat = lonlat[0];
-                    double lon = lonlat[1];
+                    curLatlon = latLon;
+                    // Index 0 is latitude and index 1 is longitude. The map calls take (lon, lat).
+                    double lat = latLon[0];
+                    double lon = latLon[1];
                     mapView.addStartPoint(lon,lat);
                     mapView.toCenter(lon,lat);
                 }

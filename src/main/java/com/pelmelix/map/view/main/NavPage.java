@@ -186,7 +186,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
     private void getCurrentPosition() {
         LocationListener.getInstance().setLocationListener(new LocationListener.LocationCallBack() {
             @Override
-            public void location(double[] gpsStatus, double kilometer, int defaultView) {
+            public void location(double[] locationGeo, double speed, int time) {
 
                 if (end) {
                     // 导航已结束
@@ -205,13 +205,13 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
 
                     upload = true;
                 }
-                // gpsStatus holds latitude at [0] and longitude at [1]. ptlist entries are stored
-                // as {lon, lat, kilometer}.
-                Double[] curLonLat = new Double[]{gpsStatus[1], gpsStatus[0]};// 需要为: 经度, 纬度
+                // locationGeo holds latitude at [0] and longitude at [1]. ptlist entries are stored
+                // as {lon, lat, speed}.
+                Double[] curLonLat = new Double[]{locationGeo[1], locationGeo[0]};// 需要为: 经度, 纬度
                 // Both entries stay null unless isYaw finds at least two points in ptlist and
                 // fills them.
                 Double[] oldLonLat = new Double[2];
-                ptlist.add(new double[]{gpsStatus[1],gpsStatus[0],kilometer});
+                ptlist.add(new double[]{locationGeo[1],locationGeo[0],speed});
                 // Only the last 5 points are kept. They feed isYaw, calSpeedAngle and the sPoints
                 // string sent to the server.
                 while (ptlist.size() > 5) {
@@ -232,7 +232,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
                         yawCnt = 0;// 计数重置为0
                     }
                     try {
-                        nav(kilometer,curLonLat, oldLonLat);
+                        nav(speed,curLonLat, oldLonLat);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // 取服务器下发路段数据异常

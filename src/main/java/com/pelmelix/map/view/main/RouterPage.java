@@ -128,15 +128,15 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
 
     }
 
-    private void initBeginBean(double latitude, double longitude, String type) {
+    private void initBeginBean(double latitude, double longitude, String name) {
         beginBean = new PoiKeyWordBean();
         beginBean.setLat(latitude);
         beginBean.setLon(longitude);
-        beginBean.setName(type);
+        beginBean.setName(name);
     }
 
 
-    private void getCurrentPosition(int type1) {
+    private void getCurrentPosition(int arriveType) {
         Log.d("RouterPage", "getCurrentPosition--hasPosition:" + hasPosition);
         LoadingDialog loadingDialog = new LoadingDialog(context,"定位中...");
         loadingDialog.show();
@@ -145,7 +145,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         // callback, so it waits for the first fix.
         LocationListener.getInstance().setLocationListener(new LocationListener.LocationCallBack() {
             @Override
-            public void location(double[] coord, double accurate, int type) {
+            public void location(double[] coord, double speed, int time) {
                 Log.d("RouterPage", "getCurrentPosition--location callback, hasPosition:" + hasPosition);
                 //拿到位置后不再刷新
                 if (hasPosition) {
@@ -163,7 +163,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
                     double longitude = coord[1];
                     initBeginBean(latitude, longitude, "我的位置");
                 }
-                displayInfoView(type1);
+                displayInfoView(arriveType);
             }
         });
     }
@@ -520,9 +520,9 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         if ("com.example.rongcheng_flutter.MainActivity".equals(contextN)) {
             //路线规划返回到底部，并在原地图界面展示底部即可，不要做其他操作
             try {
-                Class<?> activityName = Class.forName("com.example.rongcheng_flutter.MainActivity");
+                Class<?> activityClass = Class.forName("com.example.rongcheng_flutter.MainActivity");
                 Object obj = context;
-                Method method = activityName.getDeclaredMethod("routePageBack");
+                Method method = activityClass.getDeclaredMethod("routePageBack");
                 method.setAccessible(true);
                 method.invoke(obj);
             } catch (Exception e) {

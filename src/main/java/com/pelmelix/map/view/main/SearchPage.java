@@ -106,8 +106,8 @@ public class SearchPage extends LinearLayout {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                PoiKeyWordBean beginBean = showLists.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                PoiKeyWordBean beginBean = showLists.get(position);
                 // The clicked item is changed in place. ePoint is written as "lon,lat", the order
                 // RouterPage splits it back in.
                 beginBean.setePoint(beginBean.getLon()+","+beginBean.getLat());

@@ -64,7 +64,7 @@ public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
     }
 
     private void addBroad(EventChannel.EventSink events) {
-        createChargingStateChangeReceiver(events);
+        createMapEventReceiver(events);
         if (broadcastReceiver != null) {
             activity.registerReceiver(broadcastReceiver, new IntentFilter(ACTION_MAP));
             registered = true;
@@ -85,7 +85,7 @@ public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
     /**
      * 广播接收者
      */
-    private BroadcastReceiver createChargingStateChangeReceiver(EventChannel.EventSink events) {
+    private BroadcastReceiver createMapEventReceiver(EventChannel.EventSink events) {
         BroadcastReceiver receiver = ZJXLFactoryMapRouterPlugin.getInstance(events);
         return receiver;
     }
