@@ -524,7 +524,7 @@ public class SoundUtils {
                 for (int i = 0; i < fields.length; i++) {
                     Field field = fields[i];
                     field.setAccessible(true);
-                    String fileName = field.getName().toString();
+                    String fileName = field.getName();
                     // Road clips are raw resources named road_<seq>_<holdMs>, and the third "_"
                     // segment becomes the hold. For example, road_12_1500 gives a hold of 1500 ms.
                     // If no sequence is mapped, the prefix becomes "road_null_".

@@ -34,7 +34,7 @@ public class LoadingDialog {
             loadingDialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             loadingDialog.setCanceledOnTouchOutside(false);
             // Only this constructor forces the message TextView visible and sets its text.
-            TextView msgTextView= (TextView) view.findViewById(R.id.tv_text);
+            TextView msgTextView= view.findViewById(R.id.tv_text);
             msgTextView.setVisibility(View.VISIBLE);
             msgTextView.setText(msgText);
         }

@@ -124,8 +124,7 @@ public class EventHttpRequest {
                     String msg = baseRsp.getMessage();
                     if (NET_CODE_SUCCESS.equals(state)) {
                         String data =baseRsp.getData();
-                        List<T> obj= JSON.parseArray(data,response);
-                        mListener.onSuccessful(obj);
+                        mListener.onSuccessful(JSON.parseArray(data,response));
                     } else {
                         ToastUtils.show(EventHttpRequest.this.mContext, msg);
                     }

@@ -53,12 +53,10 @@ public class HomePage extends LinearLayout implements View.OnClickListener {
 
     private void initView(Context context) {
         this.context = context;
-        // The layout is inflated without attaching and then added, so its root must be a
-        // LinearLayout for the cast.
+        // The layout is inflated without attaching and then added.
         View view = LayoutInflater.from(context).inflate(R.layout.page_home, this, false);
-        LinearLayout v = (LinearLayout) view;
-        addView(v);
-        mapView = (ZJXLMapView) view.findViewById(R.id.mapview);
+        addView(view);
+        mapView = view.findViewById(R.id.mapview);
         findViewById(R.id.ll_search).setOnClickListener(this);
         findViewById(R.id.iv_current).setOnClickListener(this);
 

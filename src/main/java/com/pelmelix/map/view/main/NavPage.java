@@ -305,7 +305,6 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
 
                 initTurnSignalView(relTurnSign);
 
-                double[] lastPos = ptlist.get(ptlist.size() - 1);
                 // 绘制路网数据
                 if (relLinks != null && relLinks.length() > 0) {
                     String navRoute = routeUtils.navData(relLinks);
@@ -576,8 +575,7 @@ public class NavPage extends LinearLayout implements View.OnClickListener {
                 String formatValue = String.format(Locale.ROOT, "%.2f", value);
                 double distance = Double.parseDouble(formatValue);
                 String formatDistance = String.valueOf(PelmelixUtil.formatDouble(distance));
-                String turnDistance = "" + formatDistance;
-                roadStatusView.updateInfo(turnDistance, bean.getNextAddress(), bean.getTurnSignType());
+                roadStatusView.updateInfo(formatDistance, bean.getNextAddress(), bean.getTurnSignType());
                 roadStatusView.setVisibility(VISIBLE);
                 break;
             }

@@ -309,8 +309,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
      * Only the destination changes; the start stays, and no route is requested.
      */
     private void resetView(PoiCoordsRsp data) {
-        PoiKeyWordBean bean = data.getPoi();
-        endBean = bean;
+        endBean = data.getPoi();
         searchText.setText(endBean.getName());
 
         initSearchView();
@@ -335,8 +334,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         req.setsPoint(begin);
 
         req.setBindPoints(endBean.getBindPoints());
-        String latern = endBean.getePoint();
-        req.setePoint(latern);
+        req.setePoint(endBean.getePoint());
 
         req.setKey("rzgt");
 
@@ -379,8 +377,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         double lat = endBean.getLat();
         double myLat = beginBean.getLat();
         double myLon = beginBean.getLon();
-        String points1 = PelmelixUtil.getBeginEndPosition(myLon, myLat, lon, lat);
-        return points1;
+        return PelmelixUtil.getBeginEndPosition(myLon, myLat, lon, lat);
     }
 
 
@@ -521,10 +518,9 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
             //路线规划返回到底部，并在原地图界面展示底部即可，不要做其他操作
             try {
                 Class<?> activityClass = Class.forName("com.example.rongcheng_flutter.MainActivity");
-                Object obj = context;
                 Method method = activityClass.getDeclaredMethod("routePageBack");
                 method.setAccessible(true);
-                method.invoke(obj);
+                method.invoke(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

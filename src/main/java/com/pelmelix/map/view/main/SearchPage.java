@@ -63,8 +63,8 @@ public class SearchPage extends LinearLayout {
         this.context = context;
         LinearLayout inflate = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.page_search, this, false);
         addView(inflate);
-        searchView = (SearchView) inflate.findViewById(R.id.ll_search);
-        listView = (ListView) inflate.findViewById(R.id.lv);
+        searchView = inflate.findViewById(R.id.ll_search);
+        listView = inflate.findViewById(R.id.lv);
     }
 
     /**

@@ -340,7 +340,7 @@ public class BottomRouterDetailsView extends LinearLayout {
 
         double time = bean.getTime();
         double dis = bean.getLength();
-        timeText.setText(PelmelixUtil.getDate(Integer.valueOf((int) time)));
+        timeText.setText(PelmelixUtil.getDate((int) time));
         if (dis < 1000) {
             String m = PelmelixUtil.formatDouble(dis) + "米";
             distanceText.setText(m);

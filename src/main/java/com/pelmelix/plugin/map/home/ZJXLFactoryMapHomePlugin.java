@@ -86,8 +86,7 @@ public class ZJXLFactoryMapHomePlugin implements FlutterPlugin {
      * 广播接收者
      */
     private BroadcastReceiver createMapEventReceiver(EventChannel.EventSink events) {
-        BroadcastReceiver receiver = ZJXLFactoryMapHomePlugin.getInstance(events);
-        return receiver;
+        return ZJXLFactoryMapHomePlugin.getInstance(events);
     }
 
     /**

@@ -86,8 +86,7 @@ public class ZJXLFactoryMapRouterPlugin implements FlutterPlugin {
      * 广播接收者
      */
     private BroadcastReceiver createMapEventReceiver(EventChannel.EventSink events) {
-        BroadcastReceiver receiver = ZJXLFactoryMapRouterPlugin.getInstance(events);
-        return receiver;
+        return ZJXLFactoryMapRouterPlugin.getInstance(events);
     }
 
     /**
