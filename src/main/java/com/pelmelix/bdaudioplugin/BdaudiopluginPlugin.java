@@ -85,7 +85,7 @@ public class BdaudiopluginPlugin implements FlutterPlugin, MethodChannel.MethodC
 
   @Override
   public void onAttachedToEngine(@NotNull FlutterPluginBinding flutterPluginBinding) {
-    channel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "bdaudioplugin");
+    channel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), CHANNEL);
     channel.setMethodCallHandler(this);
     setUp(flutterPluginBinding.getApplicationContext());
   }

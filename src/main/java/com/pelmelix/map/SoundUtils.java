@@ -138,7 +138,7 @@ public class SoundUtils {
             
             soundMap.put("basic_leftpath", soundpool.load(myApplication, R.raw.basic_leftpath_1589, 1));
             soundHoldMap.put("basic_leftpath", 1589);
-            turnMap.put(3, "basic_leftpath");
+            turnMap.put(TurnType.ALONE_LEFT_N.getIndex(), "basic_leftpath");
             
             soundMap.put("basic_middlepath", soundpool.load(myApplication, R.raw.basic_middlepath_1606, 1));
             soundHoldMap.put("basic_middlepath", 1606);
@@ -149,7 +149,7 @@ public class SoundUtils {
             
             soundMap.put("basic_rightpath", soundpool.load(myApplication, R.raw.basic_rightpath_1564, 1));
             soundHoldMap.put("basic_rightpath", 1564);
-            turnMap.put(4, "basic_rightpath");
+            turnMap.put(TurnType.ALONE_RIGHT_N.getIndex(), "basic_rightpath");
             
             soundMap.put("basic_arrive", soundpool.load(myApplication, R.raw.basic_arrive_1020, 1));
             soundHoldMap.put("basic_arrive", 1020);

@@ -15,7 +15,7 @@ import com.pelmelix.map.bean.PoiKeyWordBean;
  * RouterPage.onActivityResult; openType 1 (from the home map) opens the route screen instead.
  */
 public class Router {
-    private static final int REQUEST_SEARCH = 9999;
+    public static final int REQUEST_SEARCH = 9999;
 
     public static void startSearch(Context context, int openType) {
         Intent intent = new Intent(context, SearchActivity.class);

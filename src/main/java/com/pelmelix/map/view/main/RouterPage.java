@@ -471,7 +471,7 @@ public class RouterPage extends LinearLayout implements View.OnClickListener {
         if (null == data) {
             return;
         }
-        if (9999 == requestCode) {
+        if (Router.REQUEST_SEARCH == requestCode) {
             int openType = data.getIntExtra("openType", -1);
             PoiKeyWordBean bean = (PoiKeyWordBean) data.getSerializableExtra("poiKeyWord");
             if (2 == openType) {
