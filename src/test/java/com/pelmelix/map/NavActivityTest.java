@@ -38,7 +38,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** The navigation job from NavActivity over the map server stand-in's path (issue 5, runs 1-5). */
+/** The navigation job from NavActivity over the map server stand-in's path. */
 @RunWith(RobolectricTestRunner.class)
 public class NavActivityTest {
     private MapServer server;
