@@ -465,9 +465,9 @@ public class SoundUtils {
                 Collections.reverse(params);
                 for(String param : params){
                     String sNumber = basicNumMap.get(param);
-                    int sound1 = soundMap.get(sNumber);
-                    int hold1 = soundHoldMap.get(sNumber);
-                    datas.add(new int[] {sound1, hold1});
+                    int sound = soundMap.get(sNumber);
+                    int hold = soundHoldMap.get(sNumber);
+                    datas.add(new int[] {sound, hold});
                 }
             }
         } catch (Exception e) {
@@ -726,9 +726,9 @@ public class SoundUtils {
      */
     private int[] voiceArray(String key) {
         // A key with no loaded clip throws on unboxing, and callers rely on their own catch.
-        int sound1 = soundMap.get(key);
-        int hold1 = soundHoldMap.get(key);
-        return new int[] {sound1, hold1};
+        int sound = soundMap.get(key);
+        int hold = soundHoldMap.get(key);
+        return new int[] {sound, hold};
     }
     
     /**
@@ -748,9 +748,9 @@ public class SoundUtils {
 //            6: 从右侧
 //            7: 调头
             String key = turnMap.get(turnType);
-            int sound1 = soundMap.get(key);
-            int hold1 = soundHoldMap.get(key);
-            datas.add(new int[]{sound1, hold1});
+            int sound = soundMap.get(key);
+            int hold = soundHoldMap.get(key);
+            datas.add(new int[]{sound, hold});
         } else {
             // 10, 11 and 12 are spoken as rotary followed by off, left or straight. Every other
             // value of 10 or more is spoken as rotary followed by right.
@@ -814,10 +814,10 @@ public class SoundUtils {
         
         private List<int[]> playList;
         
-        public Player(List<int[]> tmpTypeList) {
+        public Player(List<int[]> playList) {
             // The list is kept as given and read later on the queue thread, so callers must not
             // change it after queuing.
-            this.playList = tmpTypeList;
+            this.playList = playList;
         }
         
         public void run() {
